@@ -9,7 +9,9 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
+import com.telrivan.dodge.android.core.LOG;
 import com.telrivan.dodge.android.jni.JNI;
+import com.telrivan.dodge.android.jni.JNIAndroid;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -49,7 +51,7 @@ public class LookOutView extends GLSurfaceView{
   	super(context);
     	 this.context = context;
              // Must run before init, because init calls jni.loadAM.
-             jni = new JNI((MainActivity) LookOutView.context);
+             jni = new JNIAndroid((MainActivity) LookOutView.context);
              init(false, 0, 0);
 	} 	
 	
@@ -145,7 +147,7 @@ public class LookOutView extends GLSurfaceView{
 		startTime =  System.currentTimeMillis();
 		LOG.d("GLSurfaceView","onSurfaceCreated");
 		loading = true;
-        JNI.init(screenWidth, screenHeight);
+        JNI.init(screenWidth, screenHeight, 0, context);
 	}
   }
   

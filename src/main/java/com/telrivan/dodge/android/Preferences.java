@@ -5,16 +5,16 @@ import android.content.SharedPreferences;
 
 public class Preferences {
 	public static final String SETTINGS = "settings";
-    public static final String USER_ID = "settings";
-    public static final String USER_KEY = "settings";
+    public static final String USER_ID = "user_id";
+    public static final String USER_KEY = "user_key";
 
     private static String id,key;
     
     private static void saveSettings(Context context) {
     	SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
-        editor.putString("settings", id);
-        editor.putString("settings", key);
+        editor.putString(USER_ID, id);
+        editor.putString(USER_KEY, key);
         editor.commit();
     }
     
@@ -78,8 +78,8 @@ public class Preferences {
          }
     	else {
       	   // Reads null when the entry is absent.
-      	   Preferences.id = settings.getString("settings", null);
-      	   Preferences.key = settings.getString("settings", null);
+      	   Preferences.id = settings.getString(USER_ID, null);
+      	   Preferences.key = settings.getString(USER_KEY, null);
         }
      }
 }

@@ -17,12 +17,19 @@ import com.telrivan.dodge.android.core.GameCenter;
 import com.telrivan.dodge.android.core.LOG;
 import com.welvavia.billing.WelvaVia;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.JavaLayerException;
+import javazoom.jl.decoder.SampleBuffer;
 
 public abstract class JNI implements NativeCalls {
 	public static final String TAG = "lookout_java_JNI";
@@ -171,7 +178,26 @@ public abstract class JNI implements NativeCalls {
 
 	public byte[] decode(InputStream inputStream, int startMs, int maxMs)
 			throws IOException {
-		return null;
+		ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+		Bitstream bitstream = new Bitstream(inputStream);
+		Decoder decoder = new Decoder();
+		try {
+			Header header;
+			for (float ms = 0; ms < startMs + maxMs && (header = bitstream.readFrame()) != null; ms += header.ms_per_frame()) {
+				SampleBuffer output = (SampleBuffer) decoder.decodeFrame(header, bitstream);
+				bitstream.closeFrame();
+				if (ms < startMs)
+					continue;
+				short[] samples = output.getBuffer();
+				for (int i = 0; i < output.getBufferLength(); i++) {
+					pcm.write(samples[i]);
+					pcm.write(samples[i] >> 8);
+				}
+			}
+		} catch (JavaLayerException e) {
+			throw new IOException(e);
+		}
+		return pcm.toByteArray();
 	}
 
 	public byte[] decodeMP3(String path) {
