@@ -285,7 +285,7 @@ public abstract class JNI implements NativeCalls {
 	public static void restoreState(Bundle savedInstanceState) {
 		posMusic = savedInstanceState.getInt("musicpos");
 		fileName = savedInstanceState.getString("musicfileName");
-		playNewMusic(fileName, posMusic);
+		playMusic();
 	}
 
 	public static void pauseMusic() {

@@ -75,6 +75,10 @@ public class JNITest {
 
 	@Test
 	public void keepsTheMusicAcrossAPauseAndARecreation() {
+		JNI.fileName = null;
+		controller.recreate();
+		assertNull(JNI.music);
+
 		jni.setMusic(300, "tone.mp3");
 		idle();
 		controller.pause();
