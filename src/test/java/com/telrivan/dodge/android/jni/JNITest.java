@@ -100,8 +100,9 @@ public class JNITest {
 	@Test
 	public void decodesAnMp3AssetToPcm() {
 		byte[] pcm = jni.decodeMP3("tone.mp3");
-		// 0.25 s of 8 kHz mono, 16-bit, plus the encoder's delay and padding of at most two frames.
-		assertTrue(pcm.length >= 4000 && pcm.length <= 4000 + 2 * 2 * 576 + 2 * 2 * 576);
+		// 0.25 s of 8 kHz mono, 16-bit, plus the encoder's tag frame, delay and padding: at most
+		// four more frames of 576 samples.
+		assertTrue(pcm.length >= 4000 && pcm.length <= 4000 + 4 * 576 * 2);
 		int loudest = 0;
 		for (int i = 0; i < pcm.length; i += 2)
 			loudest = Math.max(loudest, Math.abs((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8)));
