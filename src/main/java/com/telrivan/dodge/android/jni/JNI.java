@@ -173,7 +173,8 @@ public abstract class JNI implements NativeCalls {
 
 	@Override
 	public void setMusicPosition(int startPosition) {
-		music.seekTo(startPosition);
+		if (music != null)
+			music.seekTo(startPosition);
 	}
 
 	public byte[] decode(InputStream inputStream, int startMs, int maxMs)
@@ -210,6 +211,8 @@ public abstract class JNI implements NativeCalls {
 			} catch (IOException e) {
 				LOG.e("decodeMP3 er");
 				e.printStackTrace();
+			} finally {
+				inputStream.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -230,9 +233,9 @@ public abstract class JNI implements NativeCalls {
 				if (music != null) {
 					if (music.isPlaying()) {
 						music.stop();
-						music.release();
-						music = null;
 					}
+					music.release();
+					music = null;
 				}
 				AssetFileDescriptor descriptor = hostActivity
 						.getResources().getAssets().openFd(MUSIC);
@@ -259,7 +262,8 @@ public abstract class JNI implements NativeCalls {
 
 	@Override
 	public void setMusicVolume(float vol) {
-		music.setVolume(vol / 4f, vol / 4f);
+		if (music != null)
+			music.setVolume(vol / 4f, vol / 4f);
 	}
 
 	public static void playMusic() {

@@ -83,6 +83,9 @@ public class JNITest {
 		idle();
 		controller.pause();
 		assertNull(JNI.music);
+		// The engine may move or turn the music while no player exists.
+		jni.setMusicPosition(100);
+		jni.setMusicVolume(1f);
 		controller.resume();
 		idle();
 		assertTrue(JNI.music.isPlaying());
