@@ -126,7 +126,7 @@ public class LookOutView extends GLSurfaceView{
   				Thread.sleep(33-dt);
   			}
   			catch (InterruptedException e) {
-  				LOG.d("GLSurfaceView","error");
+  				LOG.d(TAG,"error");
   			}
   		}
   		startTime =  System.currentTimeMillis();
@@ -137,7 +137,7 @@ public class LookOutView extends GLSurfaceView{
 	}
   	
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		LOG.d("GLSurfaceView","onSurfaceChanged");
+		LOG.d(TAG,"onSurfaceChanged");
 
         
 	}
@@ -145,7 +145,7 @@ public class LookOutView extends GLSurfaceView{
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// Resets the timer so the first frame measures from surface creation.
 		startTime =  System.currentTimeMillis();
-		LOG.d("GLSurfaceView","onSurfaceCreated");
+		LOG.d(TAG,"onSurfaceCreated");
 		loading = true;
         JNI.init(screenWidth, screenHeight, 0, context);
 	}

@@ -11,7 +11,7 @@ public class Preferences {
     private static String id,key;
     
     private static void saveSettings(Context context) {
-    	SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    	SharedPreferences settings = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
         editor.putString(USER_ID, id);
         editor.putString(USER_KEY, key);

@@ -433,7 +433,7 @@ public abstract class JNI implements NativeCalls {
 	@Override
 	public void buyInapp(String product)
 	{
-		LOG.d("lookout_java_JNI", "buyInapp " + product);
+		LOG.d(TAG, "buyInapp " + product);
 		WelvaVia.U.purchase(product);
 	}
 
