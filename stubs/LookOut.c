@@ -52,9 +52,9 @@ NATIVE(backButtonPressed)(JNIEnv *env, jobject c) { say(env, "backButtonPressed"
 NATIVE(pauseSounds)(JNIEnv *env, jobject c) { say(env, "pauseSounds"); }
 NATIVE(continueSounds)(JNIEnv *env, jobject c) { say(env, "continueSounds"); }
 
-NATIVE(TouchBegan__III)(JNIEnv *env, jobject c, jint a, jint b, jint d) { say(env, "TouchBegan %d %d %d", a, b, d); }
-NATIVE(TouchMoved__III)(JNIEnv *env, jobject c, jint a, jint b, jint d) { say(env, "TouchMoved %d %d %d", a, b, d); }
-NATIVE(TouchEnded__III)(JNIEnv *env, jobject c, jint a, jint b, jint d) { say(env, "TouchEnded %d %d %d", a, b, d); }
+NATIVE(TouchBegan__III)(JNIEnv *env, jobject c, jint id, jint x, jint y) { say(env, "TouchBegan %d %d %d", id, x, y); }
+NATIVE(TouchMoved__III)(JNIEnv *env, jobject c, jint id, jint x, jint y) { say(env, "TouchMoved %d %d %d", id, x, y); }
+NATIVE(TouchEnded__III)(JNIEnv *env, jobject c, jint id, jint x, jint y) { say(env, "TouchEnded %d %d %d", id, x, y); }
 
 NATIVE(gfRender__F)(JNIEnv *env, jobject c, jfloat delta) { say(env, "gfRender %.4f", delta); }
 

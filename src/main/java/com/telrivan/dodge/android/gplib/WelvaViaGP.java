@@ -129,9 +129,9 @@ public class WelvaViaGP extends WelvaVia {
 	static final int RC_REQUEST = 10001;
 
 	@Override
-	public void purchase(String msg) {
+	public void purchase(String sku) {
 		String payload = "";
-		mHelper.launchPurchaseFlow((Activity) c, msg, RC_REQUEST,
+		mHelper.launchPurchaseFlow((Activity) c, sku, RC_REQUEST,
 				mPurchaseFinishedListener, payload);
 	}
 

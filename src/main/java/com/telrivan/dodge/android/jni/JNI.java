@@ -49,7 +49,7 @@ public abstract class JNI implements NativeCalls {
 	public static native void init(int width, int height, int type,
 	                               Context context);
 
-	public static native void loadAM(AssetManager amOne, String assetsPath);
+	public static native void loadAM(AssetManager assetManager, String assetsPath);
 
 	public static native void ClearAll();
 
@@ -61,15 +61,15 @@ public abstract class JNI implements NativeCalls {
 
 	public static native void TouchBegan(int x, int y);
 
-	public static native void TouchBegan(int x, int y, int id);
+	public static native void TouchBegan(int id, int x, int y);
 
 	public static native void TouchMoved(int x, int y);
 
-	public static native void TouchMoved(int x, int y, int id);
+	public static native void TouchMoved(int id, int x, int y);
 
 	public static native void TouchEnded(int x, int y);
 
-	public static native void TouchEnded(int x, int y, int id);
+	public static native void TouchEnded(int id, int x, int y);
 
 	public static native void gfRender();
 
@@ -358,14 +358,14 @@ public abstract class JNI implements NativeCalls {
 	public void openUTFunPage(String url, String pageID) {
 		LOG.d("openUTFunPage url = " + url + "; " + pageID);
 		try {
-			Intent vkIntent = new Intent(Intent.ACTION_VIEW);
-			vkIntent.setPackage("com.google.android.youtube");
-			vkIntent.setData(Uri.parse(url));
-			hostActivity.startActivity(vkIntent);
+			Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
+			youtubeIntent.setPackage("com.google.android.youtube");
+			youtubeIntent.setData(Uri.parse(url));
+			hostActivity.startActivity(youtubeIntent);
 		} catch (ActivityNotFoundException anfe) {
-			Intent vkIntent = new Intent(Intent.ACTION_VIEW);
-			vkIntent.setData(Uri.parse(url));
-			hostActivity.startActivity(vkIntent);
+			Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
+			youtubeIntent.setData(Uri.parse(url));
+			hostActivity.startActivity(youtubeIntent);
 		}
 	}
 

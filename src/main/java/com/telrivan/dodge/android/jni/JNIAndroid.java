@@ -22,13 +22,13 @@ public class JNIAndroid extends JNI implements NativeCalls {
 	}
 
 	@Override
-	public void authorizeUser(String id, String pas) {
+	public void authorizeUser(String id, String password) {
 
 	    Message msg = new Message();
 	    Bundle data = new Bundle();
 	    data.putBoolean("auth", true);
 	    data.putString("id", id);
-	    data.putString("pas", pas);
+	    data.putString("pas", password);
 	    msg.setData(data);
 	    activity.handler.sendMessage(msg);
 	}
