@@ -181,7 +181,6 @@ public class LookOutView extends GLSurfaceView{
         // ignored.
         int pointerCount = pEvent.getPointerCount();
         if (pointerCount==1) {
-        int index = pEvent.getActionIndex();
             // getAction is not masked, so for the two-pointer cases the pointer index is part of
             // the action value the cases compare against.
             switch (pEvent.getAction()) {
